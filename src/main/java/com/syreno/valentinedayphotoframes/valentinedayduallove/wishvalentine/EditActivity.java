@@ -766,6 +766,9 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
         });
 
         layoutCamera = findViewById(R.id.rlcamera);
+        // The chooser shows at the start: mode 2 locks the tools until it is closed.
+        mode = 2;
+        setMenuClickable(false);
         ImageView gallery = findViewById(R.id.ivgallery);
         gallery.setOnClickListener(new View.OnClickListener() {
 

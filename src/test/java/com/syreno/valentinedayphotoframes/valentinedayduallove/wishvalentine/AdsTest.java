@@ -1,12 +1,13 @@
 package com.syreno.valentinedayphotoframes.valentinedayduallove.wishvalentine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.syreno.valentinedayphotoframes.valentinedayduallove.wishvalentine.Ads.MyPreference;
@@ -70,6 +71,19 @@ public class AdsTest {
         leave(true, 0, n, 1, 0);
     }
 
+    /** Job 14: at the start Back closes the photo chooser and unlocks the tools; the next Back leaves. */
+    @Test
+    public void firstBackClosesTheChooser() throws Exception {
+        EditActivity a = Editor.open();
+        assertFalse(a.iconFlip.isClickable());
+        Editor.back(a);
+        assertEquals(View.GONE, a.layoutCamera.getVisibility());
+        assertTrue(a.iconFlip.isClickable());
+        assertFalse(a.isFinishing());
+        Editor.back(a);
+        assertTrue(a.isFinishing());
+    }
+
     /** Opens the editor and returns the child counts of adview and MaxAdView. */
     private static String banners() throws Exception {
         EditActivity a = Editor.open();
@@ -82,8 +96,9 @@ public class AdsTest {
         MyPreference.primaryCounter = shows;
         MyPreference.shownCount = exits;
         EditActivity a = Editor.open();
+        Editor.back(a);
         if (key) {
-            a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Editor.back(a);
         } else {
             shadowOf(a).clickMenuItem(android.R.id.home);
         }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ final class Editor {
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Presses Back, as the key reaches the activity. */
+    static void back(EditActivity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     static void idle() {

@@ -47,6 +47,7 @@ public class SaveTest {
     public void savesTheAreaAndShowsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         EditActivity activity = Editor.open();
+        Editor.back(activity);
         shadowOf(activity).clickMenuItem(R.id.menu_crop);
 
         Intent shown = awaitStarted(activity);
@@ -66,6 +67,7 @@ public class SaveTest {
     @Test
     public void asksForPermissionWithItsRationaleAndTheGrantSaves() throws Exception {
         EditActivity activity = Editor.open();
+        Editor.back(activity);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         shadowOf(activity).clickMenuItem(R.id.menu_crop);
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -84,6 +86,7 @@ public class SaveTest {
     public void aFailedWriteSaysSo() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         EditActivity activity = Editor.open();
+        Editor.back(activity);
         // A file where the folder should be makes the write fail.
         assertTrue(new File(activity.getFilesDir(), "ValentineFrames").createNewFile());
         shadowOf(activity).clickMenuItem(R.id.menu_crop);

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,7 @@ public class StickerViewsTest {
     public void open() throws Exception {
         ClickCounter.count = 1;
         activity = Editor.open();
-        activity.layoutCamera.setVisibility(View.GONE);
+        Editor.back(activity);
     }
 
     /** Job 3: a list sticker goes under the frame and follows a one-finger drag. */
@@ -99,7 +98,7 @@ public class StickerViewsTest {
         assertEquals(count + 1, activity.layoutPhoto.getChildCount());
 
         activity.findViewById(R.id.ictext).performClick();
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Editor.back(activity);
         assertEquals(0, activity.mode);
         assertEquals(View.GONE, activity.layoutText.getVisibility());
         assertFalse(activity.isFinishing());
