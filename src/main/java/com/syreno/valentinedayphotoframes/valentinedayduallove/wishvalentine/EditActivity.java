@@ -168,8 +168,8 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
         view.setX(0);
         view.setY(0);
         activity.layoutEnd.addView(view);
-        // The "isimage" tag marks picture stickers; text stickers are tagged "text" and caption
-        // stickers with their asset path.
+        // The "isimage" tag marks picture stickers (the photo's is then tagged "isphoto"); text
+        // stickers are tagged "text" and caption stickers with their asset path.
         view.setTag("isimage");
     }
 
@@ -782,7 +782,7 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                 try {
                     StickerViewUtils.pickSource = 1;
                     if (ContextCompat.checkSelfPermission(EditActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        EditActivity.this.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.permission_write_storage_rationale), 102);
+                        EditActivity.this.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.permission_write_storage_rationale), 103);
                     } else {
                         if (EasyPhotoPicker.isStorageReady(EditActivity.this)) {
                             EasyPhotoPicker.pickFromGallery(EditActivity.this, ZERO_VALUE);
@@ -809,7 +809,7 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                 try {
                     StickerViewUtils.pickSource = 2;
                     if (ContextCompat.checkSelfPermission(EditActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        EditActivity.this.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.permission_write_storage_rationale), 102);
+                        EditActivity.this.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.permission_write_storage_rationale), 103);
                     } else {
                         EasyPhotoPicker.pickFromCamera(EditActivity.this, ZERO_VALUE);
                     }
@@ -1086,6 +1086,7 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                     // first image sticker.
                     setFrame(EditActivity.this, "frames/thumb_frame_00001.png");
                     addImageSticker(EditActivity.this, originalBitmap);
+                    layoutEnd.getChildAt(ZERO_VALUE).setTag("isphoto");
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1099,8 +1100,8 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
         super.onActivityResult(requestCode, resultCode, result);
 
         // Request 69 is the crop screen started from setCustomImage; any other code goes to the
-        // photo picker.
-        if (resultCode == RESULT_OK) {
+        // photo picker, cancelled or not, so a cancelled camera shot's empty file is deleted.
+        if (resultCode == RESULT_OK || requestCode != 69) {
             if (requestCode == 69) {
                 final Uri resultUri = result.getParcelableExtra("com.yalantis.ucrop.OutputUri");
 
@@ -1517,7 +1518,8 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // In modes 1 and 2 the back key closes the open panel and returns false instead of
+            // In mode 0 the back key leaves here and consumes the key, so onBackPressed does not
+            // run too; in modes 1 and 2 it closes the open panel and returns false instead of
             // leaving the screen.
             if (mode == 0) {
                 if (AdManager.isOnline(getApplicationContext()))
@@ -1568,6 +1570,7 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                 {
                     finish();
                 }
+                return true;
             } else if (mode == 1) {
                 // Back in text mode discards edit flags without applying the typed text.
                 clearEditState();
@@ -1593,6 +1596,13 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
             case 102:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     saveImage();
+                }
+                break;
+
+            case 103:
+                // Gallery and camera ask with 103; the grant repeats the tap that asked.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    findViewById(StickerViewUtils.pickSource == 1 ? R.id.ivgallery : R.id.ivcamera).performClick();
                 }
                 break;
 
@@ -1753,13 +1763,13 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
     }
 
     /**
-     * Rebuilds every image sticker from the unfiltered photo; a null effect restores the plain
-     * photo.
+     * Rebuilds the photo sticker from the unfiltered photo; a null effect restores the plain
+     * photo. List stickers keep their own images.
      */
     public final void updateImageStickers(Bitmap effectBitmap) {
         for (int i = ZERO_VALUE; i < layoutEnd.getChildCount(); i++) {
             try {
-                if (layoutEnd.getChildAt(i) instanceof ImageStickerView) {
+                if (layoutEnd.getChildAt(i) instanceof ImageStickerView && "isphoto".equals(layoutEnd.getChildAt(i).getTag())) {
                     Bitmap newBitmap = originalBitmap;
 
                     if (effectBitmap != null) {
@@ -1931,15 +1941,15 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                 String outpath = file.getAbsolutePath() + File.separator + imageName5;
                 File fileCrop = new File(outpath);
                 fileCrop.createNewFile();
-                FileOutputStream fo = new FileOutputStream(fileCrop);
-                fo.write(bytes.toByteArray());
-                fo.flush();
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(fileCrop)) {
+                    fo.write(bytes.toByteArray());
+                    fo.flush();
+                }
                 // The path is set only after the write succeeds, so an empty path below means the
                 // save failed.
                 imagePath = file.getAbsolutePath() + File.separator + imageName5;
                 Intent intentUpdate = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                Uri uri = Uri.fromFile(file);
+                Uri uri = Uri.fromFile(fileCrop);
                 intentUpdate.setData(uri);
                 sendBroadcast(intentUpdate);
             } catch (Exception e) {

@@ -24,7 +24,7 @@ public class EditActivityTest {
         assertEquals("Edit photo", activity.titleView.getText().toString());
         assertEquals(1, activity.layoutEnd.getChildCount());
         ImageStickerView photo = (ImageStickerView) activity.layoutEnd.getChildAt(0);
-        assertEquals("isimage", photo.getTag());
+        assertEquals("isphoto", photo.getTag());
         // The 200x100 photo's long side is three fifths of the screen width.
         assertEquals(activity.screenWidth * 3 / 5, photo.getLayoutParams().width);
         assertNotNull(activity.frameView.getDrawable());

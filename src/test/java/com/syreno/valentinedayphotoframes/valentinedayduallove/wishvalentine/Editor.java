@@ -47,9 +47,10 @@ final class Editor {
         return activity;
     }
 
-    /** Presses Back, as the key reaches the activity. */
+    /** Presses and releases Back, as the key reaches the activity. */
     static void back(EditActivity activity) {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     static void idle() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -94,7 +95,7 @@ public class PhotoPickTest {
         assertEquals((100 + 2 * pad) * half / (200 + 2 * pad), content.height());
     }
 
-    /** Job 11; without storage permission the gallery asks for it. */
+    /** Job 11; without storage permission the gallery asks for it, and opens once it is granted. */
     @Test
     public void galleryPhotoBecomesABorderedSticker() throws Exception {
         ShadowActivity.IntentForResult picker = click(R.id.ivgallery);
@@ -107,7 +108,10 @@ public class PhotoPickTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
         click(R.id.ivgallery);
-        assertEquals(102, shadowOf(editor).getLastRequestedPermission().requestCode);
+        int code = shadowOf(editor).getLastRequestedPermission().requestCode;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        editor.onRequestPermissionsResult(code, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(editor).getNextStartedActivityForResult().intent.getAction());
     }
 
     /** Job 12. */

@@ -3,9 +3,11 @@ package com.syreno.valentinedayphotoframes.valentinedayduallove.wishvalentine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -41,10 +43,13 @@ public class PhotoPipelineTest {
         assertEquals(p.height * 600 / 800, p.width);
     }
 
-    /** Job 5: effect 2 greys the photo as its table says, again replaces it, effect 1 restores it. */
+    /** Job 5: effect 2 greys the photo as its table says, again replaces it, effect 1 restores it; list stickers stay. */
     @Test
     public void effectsReplaceEachOther() throws Exception {
         EditActivity a = Editor.open();
+        a.findViewById(R.id.icsticker).performClick();
+        pick(a, 0);
+        Drawable sticker = ((ImageView) a.layoutEnd.getChildAt(1)).getDrawable();
         a.findViewById(R.id.iceffect).performClick();
         pick(a, 1);
         int once = pixel(a, 0);
@@ -54,6 +59,7 @@ public class PhotoPipelineTest {
         assertEquals(once, pixel(a, 0));
         pick(a, 0);
         assertEquals(0xFFFF0000, pixel(a, 0));
+        assertSame(sticker, ((ImageView) a.layoutEnd.getChildAt(1)).getDrawable());
     }
 
     /** Job 6: the flip mirrors the photo and keeps the effect on it. */
