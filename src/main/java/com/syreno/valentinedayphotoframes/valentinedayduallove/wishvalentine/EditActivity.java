@@ -1338,7 +1338,7 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                         // its cap and enough exits have passed since the last one; otherwise the
                         // exit is counted toward the next one.
                         if (MyPreference.primaryCounter < MyPreference.getMaxShows() &&
-                                MyPreference.shownCount >= MyPreference.getShowInterval()) {
+                                MyPreference.skipCount >= MyPreference.getShowInterval()) {
                             AdManager.showInterstitial(this, new AdManager.AdCallback() {
                                 @Override
                                 public void onAdClosed() {
@@ -1348,12 +1348,12 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                                 }
                             });
                             MyPreference.primaryCounter++;
-                            MyPreference.shownCount = ZERO_VALUE;
+                            MyPreference.skipCount = ZERO_VALUE;
                         }
                         else
                         {
                             finish();
-                            MyPreference.shownCount++;
+                            MyPreference.skipCount++;
                         }
                     }
                     else if (MyPreference.getSecondaryFlag().equals("true"))
@@ -1470,7 +1470,7 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                     if (MyPreference.getPrimaryFlag().contains("true"))
                     {
                         if (MyPreference.primaryCounter < MyPreference.getMaxShows() &&
-                                MyPreference.shownCount >= MyPreference.getShowInterval()) {
+                                MyPreference.skipCount >= MyPreference.getShowInterval()) {
                             AdManager.showInterstitial(this, new AdManager.AdCallback() {
                                 @Override
                                 public void onAdClosed() {
@@ -1478,12 +1478,12 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                                 }
                             });
                             MyPreference.primaryCounter++;
-                            MyPreference.shownCount = ZERO_VALUE;
+                            MyPreference.skipCount = ZERO_VALUE;
                         }
                         else
                         {
                             super.onBackPressed();
-                            MyPreference.shownCount++;
+                            MyPreference.skipCount++;
                         }
                     }
                     else if (MyPreference.getSecondaryFlag().equals("true"))
@@ -1527,7 +1527,7 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                     if (MyPreference.getPrimaryFlag().contains("true"))
                     {
                         if (MyPreference.primaryCounter < MyPreference.getMaxShows() &&
-                                MyPreference.shownCount >= MyPreference.getShowInterval()) {
+                                MyPreference.skipCount >= MyPreference.getShowInterval()) {
                             AdManager.showInterstitial(this, new AdManager.AdCallback() {
                                 @Override
                                 public void onAdClosed() {
@@ -1535,12 +1535,12 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                                 }
                             });
                             MyPreference.primaryCounter++;
-                            MyPreference.shownCount = ZERO_VALUE;
+                            MyPreference.skipCount = ZERO_VALUE;
                         }
                         else
                         {
                             finish();
-                            MyPreference.shownCount++;
+                            MyPreference.skipCount++;
                         }
                     }
                     else if (MyPreference.getSecondaryFlag().equals("true"))
@@ -1972,7 +1972,7 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                         if (MyPreference.getPrimaryFlag().contains("true"))
                         {
                             if (MyPreference.primaryCounter < MyPreference.getMaxShows() &&
-                                    MyPreference.shownCount >= MyPreference.getShowInterval()) {
+                                    MyPreference.skipCount >= MyPreference.getShowInterval()) {
                                 AdManager.showInterstitial(EditActivity.this, new AdManager.AdCallback() {
                                     @Override
                                     public void onAdClosed() {
@@ -1982,7 +1982,7 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                                     }
                                 });
                                 MyPreference.primaryCounter++;
-                                MyPreference.shownCount = ZERO_VALUE;
+                                MyPreference.skipCount = ZERO_VALUE;
                             }
                             else
                             {
@@ -1990,7 +1990,7 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                                 Intent intent = new Intent().setClass(EditActivity.this, SaveActivity.class);
                                 intent.setData(Uri.parse(savedPath));
                                 startActivity(intent);
-                                MyPreference.shownCount++;
+                                MyPreference.skipCount++;
                             }
                         }
                         else if (MyPreference.getSecondaryFlag().equals("true"))

@@ -29,7 +29,7 @@ public class AdsTest {
         ClickCounter.count = 1;
         MyPreference.primaryFlag = "true";
         MyPreference.secondaryFlag = MyPreference.tertiaryFlag = "false";
-        MyPreference.primaryCounter = MyPreference.shownCount = 0;
+        MyPreference.primaryCounter = MyPreference.skipCount = 0;
     }
 
     /** Job 15: online, the first network whose flag is on fills its banner container; offline, none. */
@@ -94,7 +94,7 @@ public class AdsTest {
     /** Leaves by the back key or home from the given counters and checks the screen finishes with the expected ones. */
     private static void leave(boolean key, int shows, int exits, int showsAfter, int exitsAfter) throws Exception {
         MyPreference.primaryCounter = shows;
-        MyPreference.shownCount = exits;
+        MyPreference.skipCount = exits;
         EditActivity a = Editor.open();
         Editor.back(a);
         if (key) {
@@ -104,6 +104,6 @@ public class AdsTest {
         }
         assertTrue(a.isFinishing());
         assertEquals(showsAfter, MyPreference.primaryCounter);
-        assertEquals(exitsAfter, MyPreference.shownCount);
+        assertEquals(exitsAfter, MyPreference.skipCount);
     }
 }

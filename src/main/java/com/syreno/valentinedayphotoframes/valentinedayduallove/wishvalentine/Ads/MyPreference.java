@@ -9,10 +9,10 @@ public class MyPreference {
     public static String secondaryFlag = "false";
     /** Whether the tertiary network serves ads, "true" or "false". */
     public static String tertiaryFlag = "false";
-    /** How many exit interstitials of the primary network have been shown. */
+    /** How many exit and save interstitials of the primary network have been shown. */
     public static int primaryCounter = 0;
-    /** How many exits have passed since the last exit interstitial. */
-    public static int shownCount = 0;
+    /** How many exits and saves have passed without an interstitial since the last one. */
+    public static int skipCount = 0;
 
     /** Returns whether the primary network serves ads, "true" or "false". */
     public static String getPrimaryFlag() {
@@ -29,12 +29,12 @@ public class MyPreference {
         return tertiaryFlag;
     }
 
-    /** Returns the most exit interstitials the primary network may show. */
+    /** Returns the most exit and save interstitials the primary network may show. */
     public static int getMaxShows() {
         return 3;
     }
 
-    /** Returns how many exits must pass between two exit interstitials. */
+    /** Returns how many exits and saves must pass between two such interstitials. */
     public static int getShowInterval() {
         return 2;
     }
