@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ads.ClickCounter;
 
-/** Jobs 14 and 15: the banner, the sixth tool tap and the exit interstitial. */
+/** The banner, the sixth tool tap and the exit interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
@@ -32,7 +32,7 @@ public class AdsTest {
         MyPreference.primaryCounter = MyPreference.skipCount = 0;
     }
 
-    /** Job 15: online, the first network whose flag is on fills its banner container; offline, none. */
+    /** Online, the first network whose flag is on fills its banner container; offline, none. */
     @Test
     public void bannerFollowsTheFlagsAndNeedsTheNetwork() throws Exception {
         assertEquals("10", banners());
@@ -47,7 +47,7 @@ public class AdsTest {
         assertEquals("00", banners());
     }
 
-    /** Job 15: each tool tap counts, and the sixth sets the count back to 1 and still does its work. */
+    /** Each tool tap counts, and the sixth sets the count back to 1 and still does its work. */
     @Test
     public void everySixthToolTapStartsTheCountAgain() throws Exception {
         EditActivity a = Editor.open();
@@ -60,7 +60,7 @@ public class AdsTest {
         assertEquals("Frames", a.titleView.getText().toString());
     }
 
-    /** Job 14: home and back leave, showing the interstitial every interval up to the cap. */
+    /** Home and back leave, showing the interstitial every interval up to the cap. */
     @Test
     public void leavingShowsTheInterstitialEveryIntervalUpToTheCap() throws Exception {
         int n = MyPreference.getShowInterval();
@@ -71,7 +71,7 @@ public class AdsTest {
         leave(true, 0, n, 1, 0);
     }
 
-    /** Job 14: at the start Back closes the photo chooser and unlocks the tools; the next Back leaves. */
+    /** At the start Back closes the photo chooser and unlocks the tools; the next Back leaves. */
     @Test
     public void firstBackClosesTheChooser() throws Exception {
         EditActivity a = Editor.open();

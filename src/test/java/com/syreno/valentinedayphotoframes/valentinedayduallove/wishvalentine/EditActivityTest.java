@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stickers.ImageStickerView;
 
-/** Job 1: the editor opens on the photo, an image sticker under the default frame. */
+/** The editor opens on the photo, an image sticker under the default frame. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
 

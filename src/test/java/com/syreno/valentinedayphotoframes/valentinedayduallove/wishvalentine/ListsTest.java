@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: the tools' lists. */
+/** The tools' lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

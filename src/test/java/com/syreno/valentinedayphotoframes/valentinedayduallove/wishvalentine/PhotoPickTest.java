@@ -38,7 +38,7 @@ import java.util.Map;
 
 import stickers.TextStickerView;
 
-/** Jobs 11 and 12: a gallery or camera photo goes through the crop to a bordered picture sticker. */
+/** A gallery or camera photo goes through the crop to a bordered picture sticker. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickTest {
 
@@ -95,7 +95,7 @@ public class PhotoPickTest {
         assertEquals((100 + 2 * pad) * half / (200 + 2 * pad), content.height());
     }
 
-    /** Job 11; without storage permission the gallery asks for it, and opens once it is granted. */
+    /** Without storage permission the gallery asks for it, and opens once it is granted. */
     @Test
     public void galleryPhotoBecomesABorderedSticker() throws Exception {
         ShadowActivity.IntentForResult picker = click(R.id.ivgallery);
@@ -114,7 +114,7 @@ public class PhotoPickTest {
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(editor).getNextStartedActivityForResult().intent.getAction());
     }
 
-    /** Job 12. */
+    /** A camera shot goes through the crop to a bordered sticker; an empty shot is deleted. */
     @Test
     public void cameraShotBecomesABorderedStickerAndAnEmptyOneIsDeleted() throws Exception {
         shoot();
@@ -129,7 +129,7 @@ public class PhotoPickTest {
         assertEquals(children + 1, editor.layoutPhoto.getChildCount());
     }
 
-    /** Job 12: a failed crop is logged and adds nothing. */
+    /** A failed crop is logged and adds nothing. */
     @Test
     public void failedCropIsLogged() throws Exception {
         shoot();

@@ -23,12 +23,12 @@ import java.io.FileOutputStream;
 import filters.BitmapFilter;
 import imaging.BitmapLoader;
 
-/** Jobs 2, 5 and 6: frames shape the photo area; effects and flips recolour the photo sticker. */
+/** Frames shape the photo area; effects and flips recolour the photo sticker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPipelineTest {
 
-    /** Job 2: a landscape frame takes the screen width, a portrait one the height. */
+    /** A landscape frame takes the screen width, a portrait one the height. */
     @Test
     public void framesShapeThePhotoArea() throws Exception {
         EditActivity a = Editor.open();
@@ -43,7 +43,7 @@ public class PhotoPipelineTest {
         assertEquals(p.height * 600 / 800, p.width);
     }
 
-    /** Job 5: effect 2 greys the photo as its table says, again replaces it, effect 1 restores it; list stickers stay. */
+    /** Effect 2 greys the photo as its table says, again replaces it, effect 1 restores it; list stickers stay. */
     @Test
     public void effectsReplaceEachOther() throws Exception {
         EditActivity a = Editor.open();
@@ -62,7 +62,7 @@ public class PhotoPipelineTest {
         assertSame(sticker, ((ImageView) a.layoutEnd.getChildAt(1)).getDrawable());
     }
 
-    /** Job 6: the flip mirrors the photo and keeps the effect on it. */
+    /** The flip mirrors the photo and keeps the effect on it. */
     @Test
     public void flipMirrorsUnderTheEffect() throws Exception {
         int[] c = new int[200 * 100];

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 13: the save item writes the photo area as a JPEG into ValentineFrames and shows it. */
+/** The save item writes the photo area as a JPEG into ValentineFrames and shows it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import ads.ClickCounter;
 import stickers.TextStickerView;
 
-/** Issue 5: stickers added from the lists and the text editor, then moved, selected and edited by touch. */
+/** Stickers added from the lists and the text editor, then moved, selected and edited by touch. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerViewsTest {
 
@@ -36,7 +36,7 @@ public class StickerViewsTest {
         Editor.back(activity);
     }
 
-    /** Job 3: a list sticker goes under the frame and follows a one-finger drag. */
+    /** A list sticker goes under the frame and follows a one-finger drag. */
     @Test
     public void listStickerIsAddedUnderTheFrameAndDragged() {
         pick(R.id.icsticker, activity.recyclerSelect, 0);
@@ -53,7 +53,7 @@ public class StickerViewsTest {
         assertEquals(0f, activity.layoutEnd.getChildAt(0).getX(), 0.01f);
     }
 
-    /** Job 4: a caption becomes a text sticker above the frame, centred, tagged with its path. */
+    /** A caption becomes a text sticker above the frame, centred, tagged with its path. */
     @Test
     public void captionBecomesATextStickerAboveTheFrame() {
         TextStickerView caption = caption();
@@ -67,7 +67,7 @@ public class StickerViewsTest {
         assertEquals(activity.layoutPhoto.getHeight() / 2, content.centerY(), 1);
     }
 
-    /** Job 7: the text editor adds a sticker keeping its style; empty text adds none; back leaves the editor. */
+    /** The text editor adds a sticker keeping its style; empty text adds none; back leaves the editor. */
     @Test
     public void textEditorAddsAStyledTextSticker() {
         activity.findViewById(R.id.ictext).performClick();
@@ -104,7 +104,7 @@ public class StickerViewsTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** Job 8: the top-right handle of a text sticker reopens the editor on it; confirming updates it. */
+    /** The top-right handle of a text sticker reopens the editor on it; confirming updates it. */
     @Test
     public void topRightHandleEditsTheTextSticker() {
         activity.findViewById(R.id.ictext).performClick();
@@ -137,7 +137,7 @@ public class StickerViewsTest {
         assertFalse(text.editing);
     }
 
-    /** Job 9: a tap selects and raises a sticker, a tap elsewhere clears it, the top-left handle deletes it. */
+    /** A tap selects and raises a sticker, a tap elsewhere clears it, the top-left handle deletes it. */
     @Test
     public void tapsSelectRaiseClearAndDeleteStickers() {
         TextStickerView lower = caption();
@@ -164,7 +164,7 @@ public class StickerViewsTest {
         assertSame(activity.layoutPhoto, upper.getParent());
     }
 
-    /** Job 10: the top-right handle of a caption opens the frame colours; a colour frames it, "None" clears it. */
+    /** The top-right handle of a caption opens the frame colours; a colour frames it, "None" clears it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void topRightHandleOfACaptionFramesItInAColour() {
