@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,9 +20,7 @@ import android.os.Environment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -106,7 +103,7 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
     public FrameAdapter frameAdapter;
     public TextView titleView;
     public int screenWidth;
-    public ImageView iconBackground, iconAnimal, iconSticker, iconText, iconAbc, iconRainbow, iconFlip, iconEffect;
+    public ImageView iconBackground, iconRainbow, iconSticker, iconText, iconAbc, iconSparkle, iconFlip, iconEffect;
     public String effectName = "effect_00001";
     public int mode = ZERO_VALUE;
     public RelativeLayout layoutCamera;
@@ -179,15 +176,15 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
      */
     public static void addTextSticker(EditActivity activity, String _imagePath) {
         TextStickerView stickerView = new TextStickerView(activity,false);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.image);
         params.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
         activity.layoutPhoto.addView(stickerView, params);
         // Caption images are loaded at most 512×512 before scaling.
         Bitmap textBitmap = BitmapLoader.loadScaled(activity, new int[]{512, 512}, _imagePath.replace("thumb_", ""));
-        Bitmap bitmapCropped = (textBitmap.getWidth() >= textBitmap.getHeight()) ? BitmapScaler.scale(textBitmap, activity.screenWidth / 2, (textBitmap.getHeight() * (activity.screenWidth / 2)) / textBitmap.getWidth()) : BitmapScaler.scale(textBitmap, (textBitmap.getWidth() * (activity.screenWidth / 2)) / textBitmap.getHeight(), activity.screenWidth / 2);
+        Bitmap scaledBitmap = (textBitmap.getWidth() >= textBitmap.getHeight()) ? BitmapScaler.scale(textBitmap, activity.screenWidth / 2, (textBitmap.getHeight() * (activity.screenWidth / 2)) / textBitmap.getWidth()) : BitmapScaler.scale(textBitmap, (textBitmap.getWidth() * (activity.screenWidth / 2)) / textBitmap.getHeight(), activity.screenWidth / 2);
 
-        stickerView.setBitmap(bitmapCropped, true);
+        stickerView.setBitmap(scaledBitmap, true);
         stickerView.setTag(_imagePath);
     }
 
@@ -213,11 +210,6 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
         }
         Intent intent = getIntent();
 
-        final float toolbarCancelDotScaleFactor = 50f;
-        Resources resources = getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, toolbarCancelDotScaleFactor, dm);
-
         toolbarColor = intent.getIntExtra("com.yalantis.ucrop.ToolbarColor", ContextCompat.getColor(this, R.color.ucrop_color_toolbar));
         toolbarWidgetColor = intent.getIntExtra("com.yalantis.ucrop.UcropToolbarWidgetColor", ContextCompat.getColor(this, R.color.ucrop_color_toolbar_widget));
         toolbarTitle = intent.getStringExtra("com.yalantis.ucrop.UcropToolbarTitleText");
@@ -226,10 +218,9 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
         toolbar.setBackgroundColor(toolbarColor);
         toolbar.setTitleTextColor(toolbarWidgetColor);
 
-        final TextView toolbarTitle1 = toolbar.findViewById(R.id.toolbar_title);
-        toolbarTitle1.setTextColor(toolbarWidgetColor);
-        toolbarTitle1.setText(this.toolbarTitle);
-        titleView = toolbarTitle1;
+        titleView = toolbar.findViewById(R.id.toolbar_title);
+        titleView.setTextColor(toolbarWidgetColor);
+        titleView.setText(toolbarTitle);
         titleView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font1.ttf"));
 
         final Drawable closeDrawable = ContextCompat.getDrawable(this, R.mipmap.ucrop_ic_cross);
@@ -305,8 +296,8 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
             }
         });
 
-        iconAnimal = findViewById(R.id.icanimal);
-        iconAnimal.setOnClickListener(new View.OnClickListener() {
+        iconRainbow = findViewById(R.id.icanimal);
+        iconRainbow.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -577,8 +568,8 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
             }
         });
 
-        iconRainbow = findViewById(R.id.icrainbow);
-        iconRainbow.setOnClickListener(new View.OnClickListener() {
+        iconSparkle = findViewById(R.id.icrainbow);
+        iconSparkle.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1070,14 +1061,13 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                 try {
                     // Removed first so the resize below does not trigger this listener again.
                     EditActivity.this.layoutBack.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    frameParams = new RelativeLayout.LayoutParams(EditActivity.this.layoutBack.getMeasuredWidth(), EditActivity.this.layoutBack.getMeasuredHeight());
-                    int invisibleHeight = DisplayUtils.dpToPx(EditActivity.this,10f);
-                    int addHeight = EditActivity.this.layoutBack.getMinimumHeight();
-                    int adjustedHeight = DisplayUtils.dpToPx(EditActivity.this,125f);
+                    int topMargin = DisplayUtils.dpToPx(EditActivity.this,10f);
+                    int minHeight = EditActivity.this.layoutBack.getMinimumHeight();
+                    int toolsHeight = DisplayUtils.dpToPx(EditActivity.this,125f);
                     // The height left for the photo is the measured height minus a 10 dp top
                     // margin, the view's minimum height and 125 dp for the bottom tools.
-                    frameParams = new RelativeLayout.LayoutParams(EditActivity.this.layoutBack.getMeasuredWidth(), EditActivity.this.layoutBack.getMeasuredHeight() - invisibleHeight - addHeight - adjustedHeight);
-                    frameParams.setMargins(0, invisibleHeight, 0, 0);
+                    frameParams = new RelativeLayout.LayoutParams(EditActivity.this.layoutBack.getMeasuredWidth(), EditActivity.this.layoutBack.getMeasuredHeight() - topMargin - minHeight - toolsHeight);
+                    frameParams.setMargins(0, topMargin, 0, 0);
                     frameParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     frameParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
                     EditActivity.this.layoutBack.setLayoutParams(frameParams);
@@ -1119,16 +1109,16 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                     resultBitmap.recycle();
 
                     TextStickerView stickerView = new TextStickerView(EditActivity.this,false);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.image);
                     params.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
                     layoutPhoto.addView(stickerView, params);
                     // The longer side is scaled to half the screen width keeping the aspect ratio;
                     // 536×436 on a 1080 px screen becomes 540×439.
-                    Bitmap bitmapCropped = (newBitmap.getWidth() >= newBitmap.getHeight()) ? BitmapScaler.scale(newBitmap, screenWidth / 2, (newBitmap.getHeight() * (screenWidth / 2)) / newBitmap.getWidth()) : BitmapScaler.scale(newBitmap, (newBitmap.getWidth() * (screenWidth / 2)) / newBitmap.getHeight(), screenWidth / 2);
+                    Bitmap scaledBitmap = (newBitmap.getWidth() >= newBitmap.getHeight()) ? BitmapScaler.scale(newBitmap, screenWidth / 2, (newBitmap.getHeight() * (screenWidth / 2)) / newBitmap.getWidth()) : BitmapScaler.scale(newBitmap, (newBitmap.getWidth() * (screenWidth / 2)) / newBitmap.getHeight(), screenWidth / 2);
 
                     stickerView.setEffect(true);
-                    stickerView.setBitmap(bitmapCropped, true);
+                    stickerView.setBitmap(scaledBitmap, true);
                     stickerView.setTag("isimage");
                 }
             } else {
@@ -1206,9 +1196,7 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
         bundle.putInt("com.yalantis.ucrop.MaxSizeX", 1440);
         bundle.putInt("com.yalantis.ucrop.MaxSizeY", 1440);
 
-        final Bundle optionsBundle = new Bundle();
-        optionsBundle.putString("com.yalantis.ucrop.CompressionFormatName", Bitmap.CompressFormat.JPEG.name());
-        bundle.putAll(optionsBundle);
+        bundle.putString("com.yalantis.ucrop.CompressionFormatName", Bitmap.CompressFormat.JPEG.name());
         cropIntent.setClass(EditActivity.this, UCropActivity.class);
         cropIntent.putExtras(bundle);
         // The result returns to onActivityResult with request code 69.
@@ -1229,12 +1217,12 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
 
     public final void setMenuClickable(boolean clickable) {
         iconBackground.setClickable(clickable);
-        iconAnimal.setClickable(clickable);
+        iconRainbow.setClickable(clickable);
         iconEffect.setClickable(clickable);
         iconSticker.setClickable(clickable);
         iconText.setClickable(clickable);
         iconAbc.setClickable(clickable);
-        iconRainbow.setClickable(clickable);
+        iconSparkle.setClickable(clickable);
         iconFlip.setClickable(clickable);
         layoutPhoto.setClickable(clickable);
     }
@@ -1304,8 +1292,6 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
         if (drawableCrop != null) {
             drawableCrop.mutate();
             itemCrop.setIcon(drawableCrop);
-        } else {
-            return true;
         }
 
         return true;
@@ -1430,7 +1416,7 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                     // stretched to the photo's height.
                     if (!positionFound) {
                         TextStickerView stickerView = new TextStickerView(EditActivity.this,true);
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.image);
                         params.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
                         layoutPhoto.addView(stickerView, params);
@@ -1873,7 +1859,7 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
         }
 
         @Override
-        public void onPostExecute(String result1) {
+        public void onPostExecute(String result) {
 
             // The saved image is the photo layout as drawn on screen, so its size follows the
             // layout, not the source photo.
@@ -1881,31 +1867,27 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
             layoutPhoto.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             Bitmap finalBitmap = layoutPhoto.getDrawingCache();
             String currentDateAndTime = new SimpleDateFormat("yyyyMMdd").format(new Date());
-            File file1;
-            File file;
+            File folder;
 
             String curTime = String.valueOf(System.currentTimeMillis());
             // File names join the date with the millisecond time, e.g. 20240214 plus 1707900000000
             // plus ".jpg".
-            String imageName5 = currentDateAndTime + curTime + ".jpg";
+            String imageName = currentDateAndTime + curTime + ".jpg";
             String storageState = Environment.getExternalStorageState();
-            int buildVersion = Build.VERSION.SDK_INT;
 
             // From Android Q on, pictures go to a ValentineFrames folder under the public Pictures
             // directory, or app storage when external storage is not mounted.
-            if (buildVersion >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (Environment.MEDIA_MOUNTED.equals(storageState)) {
-                    file1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                    folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                             + File.separator + "ValentineFrames");
                 } else {
-                    file1 = new File(EditActivity.this.getFilesDir()
+                    folder = new File(EditActivity.this.getFilesDir()
                             + File.separator + "ValentineFrames");
                 }
 
-                file = new File(file1.getPath());
-
-                if (!file.exists()) {
-                    file.mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
             } else {
                 if (Environment.MEDIA_MOUNTED.equals(storageState)) {
@@ -1913,22 +1895,20 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                         String destPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                                 + File.separator + "Pictures"
                                 + File.separator + "ValentineFrames";
-                        file = new File(destPath);
+                        folder = new File(destPath);
                     } catch (Exception ignored) {
-                        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                        folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                                 + File.separator + "ValentineFrames");
                     }
 
-                    if (!file.exists()) {
-                        file.mkdirs();
+                    if (!folder.exists()) {
+                        folder.mkdirs();
                     }
                 } else {
-                    file1 = new File(EditActivity.this.getFilesDir()
+                    folder = new File(EditActivity.this.getFilesDir()
                             + File.separator + "ValentineFrames");
-                    file = new File(file1.getPath());
-
-                    if (!file.exists()) {
-                        file.mkdirs();
+                    if (!folder.exists()) {
+                        folder.mkdirs();
                     }
                 }
             }
@@ -1938,18 +1918,18 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-                String outpath = file.getAbsolutePath() + File.separator + imageName5;
-                File fileCrop = new File(outpath);
-                fileCrop.createNewFile();
-                try (FileOutputStream fo = new FileOutputStream(fileCrop)) {
+                String outpath = folder.getAbsolutePath() + File.separator + imageName;
+                File imageFile = new File(outpath);
+                imageFile.createNewFile();
+                try (FileOutputStream fo = new FileOutputStream(imageFile)) {
                     fo.write(bytes.toByteArray());
                     fo.flush();
                 }
                 // The path is set only after the write succeeds, so an empty path below means the
                 // save failed.
-                imagePath = file.getAbsolutePath() + File.separator + imageName5;
+                imagePath = folder.getAbsolutePath() + File.separator + imageName;
                 Intent intentUpdate = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                Uri uri = Uri.fromFile(fileCrop);
+                Uri uri = Uri.fromFile(imageFile);
                 intentUpdate.setData(uri);
                 sendBroadcast(intentUpdate);
             } catch (Exception e) {
