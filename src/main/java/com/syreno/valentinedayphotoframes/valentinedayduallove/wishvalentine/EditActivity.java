@@ -1927,7 +1927,7 @@ public class EditActivity extends BaseActivity implements ImageStickerView.TextL
                 }
                 // The path is set only after the write succeeds, so an empty path below means the
                 // save failed.
-                imagePath = folder.getAbsolutePath() + File.separator + imageName;
+                imagePath = outpath;
                 Intent intentUpdate = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 Uri uri = Uri.fromFile(imageFile);
                 intentUpdate.setData(uri);
